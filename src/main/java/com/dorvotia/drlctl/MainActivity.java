@@ -457,7 +457,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onReceive(Context c, Intent i) {
 			String action = i.getAction();
-			if (action == BluetoothDevice.ACTION_FOUND) {
+			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = i
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Bonded devices are skipped because getParedDevice has already listed them.
