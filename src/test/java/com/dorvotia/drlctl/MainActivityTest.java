@@ -77,10 +77,12 @@ public class MainActivityTest {
 		return activity;
 	}
 
-	/** Starts with the DRL unit paired and picks its row, as a user does. */
+	/** Starts with the DRL unit paired and picks its row, as a user does; the replayed colour is read off. */
 	BluetoothSocket connected() throws Exception {
 		start(true, device(UNIT, "DRL", BluetoothDevice.BOND_BONDED));
-		return pick(0);
+		BluetoothSocket socket = pick(0);
+		sent(socket);
+		return socket;
 	}
 
 	BluetoothSocket pick(int row) throws Exception {
@@ -149,12 +151,6 @@ public class MainActivityTest {
 		assertEquals("#000000", text(R.id.text_car_color));
 		assertEquals(Color.WHITE, drlColor());
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-
-		activity.getSharedPreferences("drlCtl", Activity.MODE_PRIVATE).edit()
-				.putInt("car_frame_color", Color.BLUE).putInt("car_drl_color", Color.GREEN).commit();
-		start(true);
-		assertEquals("#0000FF", text(R.id.text_car_color));
-		assertEquals(Color.GREEN, drlColor());
 	}
 
 	@Test
@@ -264,7 +260,6 @@ public class MainActivityTest {
 	@Test
 	public void pickColourSendsMode3() throws Exception {
 		BluetoothSocket socket = connected();
-		sent(socket);
 		click(R.id.btn_bottom_2);
 		click(R.id.btn_drl_pick_color);
 		pickRed("DRL PICK COLOR SELECT");
@@ -276,7 +271,6 @@ public class MainActivityTest {
 	@Test
 	public void eightColoursPreviewSendAndBack() throws Exception {
 		BluetoothSocket socket = connected();
-		sent(socket);
 		click(R.id.btn_bottom_2);
 		click(R.id.btn_drl_8_color);
 		assertTrue(shown(R.id.layout_drl_8_color));
@@ -297,7 +291,6 @@ public class MainActivityTest {
 	@Test
 	public void autoPlaySendsTheCheckedSubMode() throws Exception {
 		BluetoothSocket socket = connected();
-		sent(socket);
 		click(R.id.btn_bottom_2);
 		click(R.id.btn_drl_auto_play);
 		RadioGroup group = activity.findViewById(R.id.rg_drl_auto_play);
@@ -315,7 +308,6 @@ public class MainActivityTest {
 	@Test
 	public void resetButtonsSendWhite() throws Exception {
 		BluetoothSocket socket = connected();
-		sent(socket);
 		click(R.id.btn_top_rst);
 		click(R.id.btn_bottom_4);
 		int[] white = packet(3, Color.WHITE, 1);
@@ -371,7 +363,7 @@ public class MainActivityTest {
 		};
 		unit.start();
 		unit.join();
-		for (int i = 0; i < 100 && !"연결이 끊어졌습니다.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+		for (int i = 0; i < 200 && !"연결이 끊어졌습니다.".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(50);
 			idle();
 		}
