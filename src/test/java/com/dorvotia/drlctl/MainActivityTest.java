@@ -67,14 +67,13 @@ public class MainActivityTest {
 		return shadowOf(BluetoothAdapter.getDefaultAdapter());
 	}
 
-	MainActivity start(boolean enabled, BluetoothDevice... paired) {
+	void start(boolean enabled, BluetoothDevice... paired) {
 		// One screen at a time: the adapter's discovery is shared.
 		if (activity != null && !activity.isDestroyed()) controller.destroy();
 		adapter().setEnabled(enabled);
 		adapter().setBondedDevices(new HashSet<>(Arrays.asList(paired)));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		return activity;
 	}
 
 	/** Starts with the DRL unit paired and picks its row, as a user does; the replayed colour is read off. */
