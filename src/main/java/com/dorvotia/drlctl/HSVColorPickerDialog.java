@@ -95,9 +95,14 @@ public class HSVColorPickerDialog extends AlertDialog {
 			paintMarker.setStrokeWidth(3);
 		}
 
+		/** The wheel's radius: half the shorter side of the view. */
+		float radius() {
+			return Math.min(getWidth(), getHeight()) / 2f;
+		}
+
 		@Override
 		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-			float r = Math.min(w, h) / 2f;
+			float r = radius();
 			if (r <= 0) return;
 			// The wheel is drawn at full value; the bar sets the value of the picked colour.
 			float[] hs = {0, 0, 1};
@@ -118,7 +123,7 @@ public class HSVColorPickerDialog extends AlertDialog {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			if (bmpWheel != null) canvas.drawBitmap(bmpWheel, 0, 0, null);
-			float r = Math.min(getWidth(), getHeight()) / 2f;
+			float r = radius();
 			double a = Math.toRadians(hsv[0]);
 			canvas.drawCircle(getWidth() / 2f + (float) (Math.cos(a) * hsv[1] * r),
 					getHeight() / 2f + (float) (Math.sin(a) * hsv[1] * r), 8, paintMarker);
@@ -128,7 +133,7 @@ public class HSVColorPickerDialog extends AlertDialog {
 		public boolean onTouchEvent(MotionEvent event) {
 			float dx = event.getX() - getWidth() / 2f, dy = event.getY() - getHeight() / 2f;
 			hsv[0] = hue(dx, dy);
-			hsv[1] = Math.min(1f, (float) Math.hypot(dx, dy) / (Math.min(getWidth(), getHeight()) / 2f));
+			hsv[1] = Math.min(1f, (float) Math.hypot(dx, dy) / radius());
 			updatePreview();
 			invalidate();
 			return true;
