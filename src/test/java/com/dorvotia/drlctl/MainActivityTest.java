@@ -116,6 +116,10 @@ public class MainActivityTest {
 		activity.findViewById(id).performClick();
 	}
 
+	int frameColor() {
+		return ((ColorDrawable) activity.findViewById(R.id.layout_car_frame).getBackground()).getColor();
+	}
+
 	int drlColor() {
 		ImageView img = activity.findViewById(R.id.img_car_drl);
 		android.graphics.Bitmap bitmap = ((BitmapDrawable) img.getDrawable()).getBitmap();
@@ -144,9 +148,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchShowsSavedColoursAndStartsBluetooth() {
+	public void launchShowsDefaultColoursAndStartsBluetooth() {
 		start(true);
-		assertEquals(Color.BLACK, ((ColorDrawable) activity.findViewById(R.id.layout_car_frame).getBackground()).getColor());
+		assertEquals(Color.BLACK, frameColor());
 		assertEquals("#000000", text(R.id.text_car_color));
 		assertEquals(Color.WHITE, drlColor());
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
@@ -240,7 +244,7 @@ public class MainActivityTest {
 		start(true);
 		click(R.id.btn_bottom_1);
 		pickRed("MY CAR COLOR SELECT");
-		assertEquals(Color.RED, ((ColorDrawable) activity.findViewById(R.id.layout_car_frame).getBackground()).getColor());
+		assertEquals(Color.RED, frameColor());
 		assertEquals("#FF0000", text(R.id.text_car_color));
 		assertEquals(Color.RED, activity.pref.getInt("car_frame_color", 0));
 	}
