@@ -45,6 +45,7 @@ import java.util.UUID;
 public class MainActivity extends Activity {
 
 	boolean isSelectColor;
+	boolean isFindDevice;
 	int autoDelay;
 	int tempColor;
 	final static int ACTION_ENABLE_BT = 101;
@@ -474,21 +475,25 @@ public class MainActivity extends Activity {
 		mBA.startDiscovery();
 		registerReceiver(mBlueRecv, new IntentFilter(
 				BluetoothDevice.ACTION_FOUND));
+		isFindDevice = true;
 	}
 
 	public void stopFindDevice() {
-		// The receiver is unregistered only while discovery is running, which pairs it with the
-		// register call in startFindDevice.
-		if (mBA.isDiscovering()) {
+		// The receiver is unregistered whenever startFindDevice registered it, also after
+		// discovery has ended by itself.
+		if (mBA != null && mBA.isDiscovering()) {
 			mBA.cancelDiscovery();
+		}
+		if (isFindDevice) {
 			unregisterReceiver(mBlueRecv);
+			isFindDevice = false;
 		}
 	}
 
 	public void addDeviceToList(String deviceName, String deviceHardwareAddress) {
 		String deviceInfo = deviceName + " - " + deviceHardwareAddress;
 		Log.d("tag1", "Device Find: " + deviceInfo);
-		// One dialog per scan. It is cleared on cancel or on selection, so the next device found
+		// One dialog per scan. It is cleared on cancel, back or selection, so the next device found
 		// builds a new one. Later devices are added to the shared adapter of the dialog already on
 		// screen.
 		if (alertBuilder == null) {
@@ -504,6 +509,12 @@ public class MainActivity extends Activity {
 							alertBuilder = null;
 						}
 					});
+			alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					stopScanBluetooth();
+					alertBuilder = null;
+				}
+			});
 
 			alertBuilder.setAdapter(adapter,
 					new DialogInterface.OnClickListener() {
@@ -611,6 +622,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void run() {
+			// Without a socket the constructor has already shown why.
+			if (mmCSocket == null) return;
 			try {
 				// 블루투스 연결시도
 				mmCSocket.connect();
@@ -646,7 +659,7 @@ public class MainActivity extends Activity {
 
 		public void cancel() {
 			try {
-				mmCSocket.close();
+				if (mmCSocket != null) mmCSocket.close();
 			} catch (IOException e) {
 			}
 		}

@@ -159,7 +159,7 @@ public class MainActivityTest {
 	@Test
 	public void bluetoothStartUpWithoutAdapterOrWhileOff() {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-		Robolectric.setupActivity(MainActivity.class);
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
 		assertEquals("블루투스 장치를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
 		ShadowBluetoothAdapter.setIsBluetoothSupported(true);
 
@@ -199,6 +199,14 @@ public class MainActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+		// Back closes the list as Cancel does, and the next scan shows a new one.
+		click(R.id.btn_bottom_4);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		idle();
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		click(R.id.btn_bottom_4);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -215,6 +223,18 @@ public class MainActivityTest {
 		assertEquals(UNIT, socket.getRemoteDevice().getAddress());
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		assertArrayEquals(packet(3, Color.WHITE, 1), sent(socket));
+
+		// Bluetooth turned off before the pick: no socket is made, and nothing crashes.
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		start(true, device(UNIT, "DRL", BluetoothDevice.BOND_BONDED));
+		adapter().setEnabled(false);
+		assertNull(pick(0));
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
+		assertEquals("해당 기기와 연결할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+		controller.destroy();
 	}
 
 	@Implements(BluetoothDevice.class)
@@ -379,6 +399,15 @@ public class MainActivityTest {
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		controller.destroy();
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+
+		// Discovery that ends by itself leaves one receiver per scan, and none after destroy.
+		start(true);
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		click(R.id.btn_bottom_4);
+		assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size());
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		controller.destroy();
 		assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
 
 		BluetoothSocket socket = connected();
