@@ -130,6 +130,11 @@ public class MainActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** How many receivers the found-device broadcast would reach. */
+	int foundReceivers() {
+		return shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size();
+	}
+
 	boolean shown(int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -399,16 +404,16 @@ public class MainActivityTest {
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		controller.destroy();
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-		assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+		assertEquals(0, foundReceivers());
 
 		// Discovery that ends by itself leaves one receiver per scan, and none after destroy.
 		start(true);
 		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 		click(R.id.btn_bottom_4);
-		assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size());
+		assertEquals(1, foundReceivers());
 		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 		controller.destroy();
-		assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+		assertEquals(0, foundReceivers());
 
 		BluetoothSocket socket = connected();
 		controller.destroy();
