@@ -430,7 +430,7 @@ public class MainActivity extends Activity {
 				startActivityForResult(intent, ACTION_ENABLE_BT);
 			} else {
 				// 페어링 되어있는 장치 검색
-				getParedDevice();
+				getPairedDevice();
 				b = true;
 			}
 		}
@@ -444,7 +444,7 @@ public class MainActivity extends Activity {
 		case ACTION_ENABLE_BT:
 			// 블루투스 활성화를 요청했을 때,
 			if (resultCode == RESULT_OK) { // '예'
-				getParedDevice();
+				getPairedDevice();
 			} else { // 활성화되지 않았을 때
 				Toast.makeText(this, "블루투스를 활성화해야 기능이 작동합니다.", Toast.LENGTH_SHORT)
 						.show();
@@ -461,7 +461,7 @@ public class MainActivity extends Activity {
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = i
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				// Bonded devices are skipped because getParedDevice has already listed them.
+				// Bonded devices are skipped because getPairedDevice has already listed them.
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					addDeviceToList(device.getName(), device.getAddress());
 				}
@@ -572,7 +572,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void getParedDevice() {
+	public void getPairedDevice() {
 		// 이미 페어링 되어있는 장치를 adapter에 추가
 		Set<BluetoothDevice> devices = mBA.getBondedDevices();
 		for (BluetoothDevice device : devices) {
