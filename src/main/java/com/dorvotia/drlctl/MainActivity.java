@@ -187,10 +187,10 @@ public class MainActivity extends Activity {
 	};
 	
 	public void initButton() {
-		ImageButton btnTopRst = (ImageButton) findViewById(R.id.btn_top_rst);
+		ImageButton btnTopRst = findViewById(R.id.btn_top_rst);
 		btnTopRst.setOnClickListener(btnBottomListener);
 		for (int i = 1; i <= 4; i++) {
-			ImageButton btnBtm = (ImageButton) findViewById(getResources().getIdentifier("btn_bottom_" + i, "id", getPackageName()));
+			ImageButton btnBtm = findViewById(getResources().getIdentifier("btn_bottom_" + i, "id", getPackageName()));
 			btnBtm.setOnClickListener(btnBottomListener);
 		}
 		int[] btnMenu = {R.id.btn_my_car_color_back,
@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 						R.id.btn_drl_auto_play,
 						R.id.btn_drl_auto_play_back};
 		for (int i = 0; i < btnMenu.length; i++) {
-			ImageButton btnMenuView = (ImageButton) findViewById(btnMenu[i]);
+			ImageButton btnMenuView = findViewById(btnMenu[i]);
 			btnMenuView.setOnClickListener(btnMenuListener);
 		}
 		
@@ -211,12 +211,12 @@ public class MainActivity extends Activity {
 							R.id.btn_drl_8_color_ok,
 							R.id.btn_drl_auto_play_ok};
 		for (int i = 0; i < btnSetColor.length; i++) {
-			ImageButton btnSetColorView = (ImageButton) findViewById(btnSetColor[i]);
+			ImageButton btnSetColorView = findViewById(btnSetColor[i]);
 			btnSetColorView.setOnClickListener(btnSetColorListener);
 		}
 		
 		for (int i = 0; i < MAX_GRID_8; i++) {
-			ImageButton btnColor = (ImageButton) findViewById(getResources().getIdentifier("btn_color_" + (i + 1), "id", getPackageName()));
+			ImageButton btnColor = findViewById(getResources().getIdentifier("btn_color_" + (i + 1), "id", getPackageName()));
 			btnColor.setOnClickListener(btnColorListener);
 		}
 		
@@ -235,15 +235,15 @@ public class MainActivity extends Activity {
 		// Six slots indexed by the MENU_VIEW constants. Only SETTING, 8_COLOR and AUTO_PLAY get a
 		// layout, and selectMenuView skips the null slots.
 		if (mView == null) mView = new RelativeLayout[6];
-		mView[MENU_VIEW_SETTING] = (RelativeLayout) findViewById(R.id.layout_drl_setting);
-		mView[MENU_VIEW_8_COLOR] = (RelativeLayout) findViewById(R.id.layout_drl_8_color);
-		mView[MENU_VIEW_AUTO_PLAY] = (RelativeLayout) findViewById(R.id.layout_drl_auto_play);
+		mView[MENU_VIEW_SETTING] = findViewById(R.id.layout_drl_setting);
+		mView[MENU_VIEW_8_COLOR] = findViewById(R.id.layout_drl_8_color);
+		mView[MENU_VIEW_AUTO_PLAY] = findViewById(R.id.layout_drl_auto_play);
 	}
 	
 	public void selectBtmBtn(int id) {
 		ImageButton btnBtm;
 		for (int i = 1; i <= 4; i++) {
-			btnBtm = (ImageButton) findViewById(getResources().getIdentifier("btn_bottom_" + i, "id", getPackageName()));
+			btnBtm = findViewById(getResources().getIdentifier("btn_bottom_" + i, "id", getPackageName()));
 			btnBtm.setSelected(btnBtm.getId() == id);
 		}
 	}
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
 			cpd.show();
 			selectMenuView(MENU_VIEW_BASE);
 		} else if (idx == MENU_VIEW_AUTO_PLAY){
-			RadioGroup rg = (RadioGroup) findViewById(R.id.rg_drl_auto_play);
+			RadioGroup rg = findViewById(R.id.rg_drl_auto_play);
 			// autoDelay is 1-based and must be between 1 and the number of radio buttons. It is
 			// set to 3 before this view is opened.
 			rg.check(rg.getChildAt(autoDelay - 1).getId());
@@ -327,7 +327,7 @@ public class MainActivity extends Activity {
 				try {
 					int j = 1;
 					if (ctl == 4) {
-						RadioGroup rg = (RadioGroup) findViewById(R.id.rg_drl_auto_play);
+						RadioGroup rg = findViewById(R.id.rg_drl_auto_play);
 						// For auto play, the sub-mode is the 1-based index of the checked radio
 						// button, so the third button sends 3.
 						j = rg.indexOfChild(rg.findViewById(rg.getCheckedRadioButtonId())) + 1;
@@ -370,13 +370,13 @@ public class MainActivity extends Activity {
 			}
 		}
 		
-		ImageView imgCar = (ImageView) findViewById(R.id.img_car_drl);
+		ImageView imgCar = findViewById(R.id.img_car_drl);
 		imgCar.setImageBitmap(car);
 		
 		if (!isTmp) {
 			// The mask drops alpha, so 0xFF336699 is shown as "#336699".
 			String hexColor = String.format("#%06X", (0xFFFFFF & color));
-			TextView textView = (TextView) findViewById(R.id.text_drl_color);
+			TextView textView = findViewById(R.id.text_drl_color);
 			textView.setText(hexColor);
 			
 			edit.putInt("car_drl_color", color);
@@ -400,11 +400,11 @@ public class MainActivity extends Activity {
 	}
 	
 	public void setCarFrameColor(int color) {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layout_car_frame);
+		LinearLayout layout = findViewById(R.id.layout_car_frame);
 		layout.setBackgroundColor(color);
 
 		String hexColor = String.format("#%06X", (0xFFFFFF & color));
-		TextView textView = (TextView) findViewById(R.id.text_car_color);
+		TextView textView = findViewById(R.id.text_car_color);
 		textView.setText(hexColor);
 		edit.putInt("car_frame_color", color);
 		edit.commit();
