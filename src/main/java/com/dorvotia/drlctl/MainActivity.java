@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 	
 	public void selectMenuView(int idx) {
 		// Resource ids are never 0, so this clears the selection on all four bottom buttons.
-		if (idx == 0) {
+		if (idx == MENU_VIEW_BASE) {
 			selectBtmBtn(0);
 		} 
 		for (int i=0; i < mView.length; i++) {
