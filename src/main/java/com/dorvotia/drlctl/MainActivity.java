@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 	
 	BluetoothAdapter mBA;
 	RelativeLayout[] mView;
-	Context c;
+	Context context;
 	SharedPreferences pref;
 	SharedPreferences.Editor edit;
 	Builder alertBuilder;
@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		c = this;
+		context = this;
 		pref = getSharedPreferences("drlCtl", Activity.MODE_PRIVATE);
 		edit = pref.edit();
 		edit.commit();
@@ -325,12 +325,12 @@ public class MainActivity extends Activity {
 		if (!isTmp) {
 			if (mSocketThread != null && mSocketThread.mmSocket != null && mSocketThread.mmSocket.isConnected()) {
 				try {
-					int j = 1;
+					int subMode = 1;
 					if (ctl == 4) {
 						RadioGroup rg = findViewById(R.id.rg_drl_auto_play);
 						// For auto play, the sub-mode is the 1-based index of the checked radio
 						// button, so the third button sends 3.
-						j = rg.indexOfChild(rg.findViewById(rg.getCheckedRadioButtonId())) + 1;
+						subMode = rg.indexOfChild(rg.findViewById(rg.getCheckedRadioButtonId())) + 1;
 					}
 					// Packet of 7 bytes: 'M', mode, red, green, blue, sub-mode, ','. For example,
 					// white with mode 3 is sent as 77 3 255 255 255 1 44.
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
 												intToByte(Color.red(color)),
 												intToByte(Color.green(color)),
 												intToByte(Color.blue(color)),
-												intToByte(j),
+												intToByte(subMode),
 												intToByte(',')};
 					String dataStr = "";
 					for (int i = 0; i < data.length; i++) {
@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
 	 * devices and starts discovery.
 	 */
 	public boolean initUseBluetooth() {
-		boolean b = false;
+		boolean enabled = false;
 		mBA = BluetoothAdapter.getDefaultAdapter();
 		// 블루투스 지원 유무
 		if (mBA == null) {
@@ -431,10 +431,10 @@ public class MainActivity extends Activity {
 			} else {
 				// 페어링 되어있는 장치 검색
 				getPairedDevice();
-				b = true;
+				enabled = true;
 			}
 		}
-		return b;
+		return enabled;
 
 	}
 
@@ -456,10 +456,10 @@ public class MainActivity extends Activity {
 	BroadcastReceiver mBlueRecv = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context c, Intent i) {
-			String action = i.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-				BluetoothDevice device = i
+				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Bonded devices are skipped because getPairedDevice has already listed them.
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
